@@ -56,6 +56,7 @@ public class MainActivityTest {
     public void showsTheSearchScreenWithTheBannerAndClosesCleanly() {
         assertTrue(activity instanceof MainActivity);
         assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
+        assertNotNull(searchBox);
         assertNotNull(activity.findViewById(R.id.btn_search));
         ViewGroup container = activity.findViewById(R.id.rl_container);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
