@@ -54,7 +54,7 @@ public class HttpUtil {
 		return conn;
 	}
 
-	// Reads the body as UTF-8; a status that is not 2xx throws.
+	// Reads the body as UTF-8; an error status (400 or more) throws.
 	private static String read(HttpURLConnection conn) throws IOException {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
