@@ -65,6 +65,14 @@ public class SearchResultActivityTest {
         return fragment(tab).getView().findViewById(R.id.lv_listview);
     }
 
+    private View row(int tab, int position) {
+        return list(tab).getAdapter().getView(position, null, list(tab));
+    }
+
+    private String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    }
+
     private View tab(int index) {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(index);
     }
@@ -77,8 +85,8 @@ public class SearchResultActivityTest {
             assertEquals(names[i], ((TextView) tab(i)).getText().toString());
         }
         Network.waitUntil(() -> list(0).getAdapter().getCount() == 11);
-        View row = list(0).getAdapter().getView(0, null, list(0));
-        assertEquals("Java编程视频教程", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        View row = row(0, 0);
+        assertEquals("Java编程视频教程", title(row));
         Spanned content = (Spanned) ((TextView) row.findViewById(R.id.tv_content)).getText();
         ForegroundColorSpan red = content.getSpans(0, content.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.RED, red.getForegroundColor());
@@ -89,21 +97,18 @@ public class SearchResultActivityTest {
 
         tab(2).performClick();
         Network.waitUntil(() -> list(2).getAdapter().getCount() == 1);
-        assertEquals("摄影教程 入门篇", ((TextView) list(2).getAdapter().getView(0, null, list(2))
-                .findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("摄影教程 入门篇", title(row(2, 0)));
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         open("教程");
         Network.waitUntil(() -> list(0).getAdapter().getCount() == 11);
-        ViewGroup loading = (ViewGroup) list(0).getAdapter().getView(10, null, list(0));
-        assertTrue(loading.getChildAt(0) instanceof ProgressBar);
+        assertTrue(((ViewGroup) row(0, 10)).getChildAt(0) instanceof ProgressBar);
 
         list(0).setSelection(10);
         Network.waitUntil(() -> list(0).getAdapter().getCount() == 13);
-        assertEquals("素描基础视频教程", ((TextView) list(0).getAdapter().getView(12, null, list(0))
-                .findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("素描基础视频教程", title(row(0, 12)));
     }
 
     @Test
@@ -123,7 +128,7 @@ public class SearchResultActivityTest {
         tab(4).performClick();
         Network.waitUntil(() -> list(4).getAdapter().getCount() == 1);
         assertEquals(activity.getString(R.string.empty),
-                ((TextView) list(4).getAdapter().getView(0, null, list(4))).getText().toString());
+                ((TextView) row(4, 0)).getText().toString());
     }
 
     @Test
