@@ -136,14 +136,14 @@ public class DetailActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
                                 String url = webView.getUrl();
-                                // Both menu items use the "url" extra the activity was started
-                                // with.
-                                Uri uri = Uri.parse(getIntent().getStringExtra("url"));
+                                // Both menu items use the page the WebView shows now, which
+                                // differs from the "url" extra once a link has been followed.
+                                Uri uri = Uri.parse(url);
                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(it);
                             } else if (which == 1) {
                                 ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                String text = getIntent().getStringExtra("url");
+                                String text = webView.getUrl();
                                 ClipData myClip = ClipData.newPlainText("text", text);
                                 myClipboard.setPrimaryClip(myClip);
 

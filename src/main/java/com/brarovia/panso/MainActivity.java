@@ -28,7 +28,9 @@ import com.brarovia.panso.http.NetReceiveDelegate;
 import com.brarovia.panso.http.NetUtil;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -69,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             System.out.println(position+"");
-            // Position indexes prompts, which must be the same array the current adapter was built
-            // from. Setting the text also fires the watcher, so another suggestion request is
+            // Position indexes the adapter's current list, which the dropdown filter may have
+            // narrowed. Setting the text also fires the watcher, so another suggestion request is
             // sent.
-            searchEditText.setText(prompts[position]);
+            searchEditText.setText((String) adapter.getItem(position));
             searchEditText.dismissDropDown();
             searchAction();
         }
@@ -151,15 +153,15 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
             // The response is a JSON array whose element at index 1 holds the suggestions, e.g.
             // ["ab",["abc","abd"]] gives prompts {"abc","abd"}.
             JSONArray arr = new JSONArray(result).getJSONArray(1);
-            // Entries that are blank after trimming stay null, so prompts keeps the same length
-            // and indices as arr.
-            prompts = new String[arr.length()];
+            // Entries that are blank after trimming are left out.
+            List<String> suggests = new ArrayList<String>();
             for (int i = 0; i < arr.length(); i++){
                 String suggest = arr.getString(i).trim();
                 if (!"".equals(suggest)){
-                    prompts[i] = suggest;
+                    suggests.add(suggest);
                 }
             }
+            prompts = suggests.toArray(new String[suggests.size()]);
             // A new adapter is built instead of updating the old one. An ArrayAdapter created from
             // an array wraps it in a fixed-size list, so add or clear on it would throw.
             adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,prompts);

@@ -105,8 +105,8 @@ public class SearchResultActivity extends AppCompatActivity {
                         mainConfigObject,
                         mainConfigObject.getJSONArray("clouddisks").getJSONObject(position),
                         keyword);
-                // The map holds only fragments created through getItem by this adapter instance.
-                // onPageSelected looks them up here.
+                // onPageSelected looks fragments up in this map. instantiateItem also fills it
+                // with the fragments the pager restores without calling getItem.
                 fragments.put(position,fragment);
                 // ViewPager does not call onPageSelected for the initially shown page, so page 0
                 // loads its data here. The other pages load when they are selected.
@@ -116,6 +116,13 @@ public class SearchResultActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
             return fragment;
         }
 

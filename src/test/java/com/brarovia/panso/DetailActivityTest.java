@@ -89,18 +89,21 @@ public class DetailActivityTest {
 
     @Test
     public void theMoreMenuOpensTheBrowserCopiesTheUrlOrCancels() {
+        String next = "http://www.dbank.com/link/next";
+        shadowWebView.pushEntryToHistory(URL);
+        shadowWebView.pushEntryToHistory(next);
         button("4").performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("更多", shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(0);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(URL, browser.getDataString());
+        assertEquals(next, browser.getDataString());
 
         button("4").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(next, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已经复制到粘贴板", ShadowToast.getTextOfLatestToast());
 
         button("4").performClick();

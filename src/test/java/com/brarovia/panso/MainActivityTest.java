@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
@@ -71,11 +72,21 @@ public class MainActivityTest {
         assertEquals("自然纪录片合集", suggestions.getItem(0));
         assertEquals("历史纪录片", suggestions.getItem(1));
 
-        searchBox.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        // Typing on narrows the list to what starts with the text before new suggestions arrive.
+        ((ArrayAdapter<?>) suggestions).getFilter().filter("历史");
+        Network.waitUntil(() -> suggestions.getCount() == 1);
+        searchBox.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("历史纪录片", searchBox.getText().toString());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("历史纪录片", intent.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void blankSuggestionsAreLeftOut() {
+        ((MainActivity) activity).receiveSuccess(null, "[\"纪录片\",[\" \",\"历史纪录片\"]]");
+        assertEquals(1, searchBox.getAdapter().getCount());
+        assertEquals("历史纪录片", searchBox.getAdapter().getItem(0));
     }
 
     @Test

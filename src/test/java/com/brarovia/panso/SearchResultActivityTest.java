@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SearchResultActivityTest {
 
     private WebServiceStub server;
+    private ActivityController<SearchResultActivity> controller;
     private SearchResultActivity activity;
 
     @Before
@@ -53,7 +55,8 @@ public class SearchResultActivityTest {
         ((TextView) main.findViewById(R.id.et_search_edittext)).setText(keyword);
         main.findViewById(R.id.btn_search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private Fragment fragment(int tab) {
@@ -95,6 +98,16 @@ public class SearchResultActivityTest {
                 ((TextView) row.findViewById(R.id.tv_href)).getText().toString());
         assertEquals(0, list(2).getAdapter().getCount());
 
+        tab(2).performClick();
+        Network.waitUntil(() -> list(2).getAdapter().getCount() == 1);
+        assertEquals("摄影教程 入门篇", title(row(2, 0)));
+    }
+
+    @Test
+    public void afterARotationTheRestoredTabsStillLoad() throws Exception {
+        open("教程");
+        Network.waitUntil(() -> list(0).getAdapter().getCount() == 11);
+        activity = controller.recreate().get();
         tab(2).performClick();
         Network.waitUntil(() -> list(2).getAdapter().getCount() == 1);
         assertEquals("摄影教程 入门篇", title(row(2, 0)));

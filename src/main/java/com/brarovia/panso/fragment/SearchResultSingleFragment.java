@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchResultSingleFragment extends Fragment implements NetReceiveDelegate {
@@ -92,6 +93,12 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
         fragment.mainConfigObject = _mainConfigObject;
         fragment.itemObject = _itemObject;
         fragment.keyword = _keyword;
+        // Kept in the arguments too, so a fragment the system recreates gets them back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("config", _mainConfigObject.toString());
+        args.putString("item", _itemObject.toString());
+        args.putString("keyword", _keyword);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,6 +106,15 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity().getApplicationContext();
+        if (mainConfigObject == null) {
+            try {
+                mainConfigObject = new JSONObject(getArguments().getString("config"));
+                itemObject = new JSONObject(getArguments().getString("item"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            keyword = getArguments().getString("keyword");
+        }
     }
 
     @Nullable
@@ -111,7 +127,9 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                _currentPage = 0;
+                if (!isLoading) {
+                    _currentPage = 0;
+                }
                 getData();
             }
         });
@@ -182,6 +200,7 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtil.showTips(getActivity(),"加载失败","抱歉，请刷新重试");
         }
         mSwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.INVISIBLE);
@@ -201,7 +220,7 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
         String urlString = "";
         try {
             urlString = mainConfigObject.getString("crawl_url");
-            mainConfigObject.getInt("page_count");
+            this._pageNum = mainConfigObject.getInt("page_count");
             JSONArray replaceArr = mainConfigObject.getJSONArray("crawl_url_params_replace");
             for(int i=0;i<replaceArr.length();i++) {
                 String replaceTag = replaceArr.getString(i);
