@@ -8,9 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,7 +89,7 @@ public class WebServiceStub {
     }
 
     private void search(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> form = query(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String time = decrypt(form.get("a"), "DESKEY01");
         String crawl = decrypt(form.get("b"), "DESKEY02");
         if (time == null || crawl == null || !time.matches("pansoexampledev;\\d+")) {
@@ -142,15 +140,6 @@ public class WebServiceStub {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
