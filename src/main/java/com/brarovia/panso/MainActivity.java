@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
         // The banner is pinned to the bottom of rl_container at full width.
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewGroup l1 = (ViewGroup) findViewById(R.id.rl_container);
-        l1.addView(adView, rllp);
+        ViewGroup rl_container = (ViewGroup) findViewById(R.id.rl_container);
+        rl_container.addView(adView, rllp);
     }
 
     @Override

@@ -206,8 +206,8 @@ public class SearchResultActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewGroup l1 = (ViewGroup) findViewById(R.id.rl_container);
-        l1.addView(adView, rllp);
+        ViewGroup rl_container = (ViewGroup) findViewById(R.id.rl_container);
+        rl_container.addView(adView, rllp);
 }
 
     @Override
