@@ -263,12 +263,12 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClick(InterstitialAd arg0) {
+            public void onAdClick(InterstitialAd ad) {
                 Log.i("InterstitialAd", "onAdClick");
             }
 
             @Override
-            public void onAdFailed(String arg0) {
+            public void onAdFailed(String reason) {
                 Log.i("InterstitialAd", "onAdFailed");
             }
         });
