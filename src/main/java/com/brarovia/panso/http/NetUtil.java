@@ -166,7 +166,7 @@ public class NetUtil implements NetReceiveDelegate {
 	}
 
 	@Override
-	public void receiveSuccess(NetReceiveDelegate delegate, String jsonObject) {
+	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 
 	}
 
