@@ -54,7 +54,7 @@ public class DetailActivity extends AppCompatActivity {
 
         String urlString = getIntent().getStringExtra("url");
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl(urlString);
 
         WebSettings webSettings = webView.getSettings();
@@ -64,9 +64,9 @@ public class DetailActivity extends AppCompatActivity {
         webView.setWebChromeClient(new MyWebChromeCilent());
 
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        progressBar = findViewById(R.id.pb_progress);
 
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        bottomLayout = findViewById(R.id.ll_bottom);
         // Sets the back and forward buttons from the history the WebView holds at this point.
         // After this they are only updated when a page finishes loading.
         resetButtonState();
@@ -92,14 +92,14 @@ public class DetailActivity extends AppCompatActivity {
     private void resetButtonState() {
         // findViewWithTag compares with equals, so the back and forward buttons must carry the
         // String tags "1" and "2". If either is missing, setEnabled throws NullPointerException.
-        ImageButton leftButton = (ImageButton) bottomLayout.findViewWithTag("1");
+        ImageButton leftButton = bottomLayout.findViewWithTag("1");
         if (webView.canGoBack()) {
             leftButton.setEnabled(true);
         } else {
             leftButton.setEnabled(false);
         }
 
-        ImageButton rightButton = (ImageButton) bottomLayout.findViewWithTag("2");
+        ImageButton rightButton = bottomLayout.findViewWithTag("2");
         if (webView.canGoForward()) {
             rightButton.setEnabled(true);
         } else {
@@ -198,7 +198,7 @@ public class DetailActivity extends AppCompatActivity {
         // Pins the full-width banner to the bottom of rl_container.
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewGroup rl_container = (ViewGroup) findViewById(R.id.rl_container);
+        ViewGroup rl_container = findViewById(R.id.rl_container);
         rl_container.addView(adView, rllp);
     }
 

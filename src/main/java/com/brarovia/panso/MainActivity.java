@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        searchEditText = (AutoCompleteTextView)findViewById(R.id.et_search_edittext);
+        searchEditText = findViewById(R.id.et_search_edittext);
         searchEditText.setOnEditorActionListener(editorActionListener);
         adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,prompts);
         searchEditText.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
         searchEditText.setThreshold(1);
         findViewById(R.id.btn_search).setOnClickListener(searchClickListener);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         createBannerAd();
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NetReceiveDelegat
         // The banner is pinned to the bottom of rl_container at full width.
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewGroup rl_container = (ViewGroup) findViewById(R.id.rl_container);
+        ViewGroup rl_container = findViewById(R.id.rl_container);
         rl_container.addView(adView, rllp);
     }
 

@@ -66,7 +66,7 @@ public class MoreActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ListView listView = (ListView) findViewById(R.id.lv_listview);
+        ListView listView = findViewById(R.id.lv_listview);
         adapter = new MoreAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -127,9 +127,9 @@ public class MoreActivity extends AppCompatActivity {
                     // Inflating with a null parent drops any layout params set on the root of
                     // cell_more.
                     convertView = LayoutInflater.from(context).inflate(R.layout.cell_more,null);
-                    TextView titleTextView = (TextView)convertView.findViewById(R.id.tv_title);
+                    TextView titleTextView = convertView.findViewById(R.id.tv_title);
                     titleTextView.setText( object.getString("name") );
-                    TextView subtitleTextView = (TextView)convertView.findViewById(R.id.tv_sub_title);
+                    TextView subtitleTextView = convertView.findViewById(R.id.tv_sub_title);
                     if (cell_id == 20){
                         subtitleTextView.setText("微博：示例用户");
                     }else if (cell_id == 31){

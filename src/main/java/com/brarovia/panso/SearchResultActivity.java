@@ -55,14 +55,14 @@ public class SearchResultActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        searchResultViewPager = (ViewPager) findViewById(R.id.vp_search_result);
+        searchResultViewPager = findViewById(R.id.vp_search_result);
         ResultViewPagerAdapter adapter = new ResultViewPagerAdapter(getSupportFragmentManager());
         searchResultViewPager.setAdapter(adapter);
         // A limit of 6 keeps up to six pages on each side alive. With the six configured
         // clouddisks, every created fragment stays attached.
         searchResultViewPager.setOffscreenPageLimit(6);
         searchResultViewPager.addOnPageChangeListener(pageChangeListener);
-        TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
+        TabPageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(searchResultViewPager);
 
         createBannerAd();
@@ -206,7 +206,7 @@ public class SearchResultActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        ViewGroup rl_container = (ViewGroup) findViewById(R.id.rl_container);
+        ViewGroup rl_container = findViewById(R.id.rl_container);
         rl_container.addView(adView, rllp);
 }
 

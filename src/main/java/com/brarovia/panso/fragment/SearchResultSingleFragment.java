@@ -122,7 +122,7 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_search_result_single, null);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -133,12 +133,12 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
                 getData();
             }
         });
-        ListView listView = (ListView) view.findViewById(R.id.lv_listview);
+        ListView listView = view.findViewById(R.id.lv_listview);
         listView.setOnScrollListener(scrollListener);
         adapter = new SearchResultAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_progress);
+        progressBar = view.findViewById(R.id.pb_progress);
         return view;
     }
 
@@ -294,9 +294,9 @@ public class SearchResultSingleFragment extends Fragment implements NetReceiveDe
                 view = inflater.inflate(R.layout.inflate_empty, null);
             } else if (searchBeans.size() > position) {
                 view = inflater.inflate(R.layout.cell_result, null);
-                TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
-                TextView contentTextView = (TextView) view.findViewById(R.id.tv_content);
-                TextView hrefTextView = (TextView) view.findViewById(R.id.tv_href);
+                TextView titleTextView = view.findViewById(R.id.tv_title);
+                TextView contentTextView = view.findViewById(R.id.tv_content);
+                TextView hrefTextView = view.findViewById(R.id.tv_href);
                 try {
                     titleTextView.setText(Html.fromHtml(convertColor(searchBeans.get(position).getString(itemObject.getJSONObject("parse").getString("title")))));
                     contentTextView.setText(Html.fromHtml(convertColor(searchBeans.get(position).getString(itemObject.getJSONObject("parse").getString("describe")))));
