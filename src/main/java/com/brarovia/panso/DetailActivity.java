@@ -50,8 +50,6 @@ public class DetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        String title = getIntent().getStringExtra("title");
-
         String urlString = getIntent().getStringExtra("url");
 
         webView = findViewById(R.id.webview);
